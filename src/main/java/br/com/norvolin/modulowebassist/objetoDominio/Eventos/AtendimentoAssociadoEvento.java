@@ -1,0 +1,11 @@
+package br.com.norvolin.modulowebassist.objetoDominio.Eventos;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Posted on the bus by webAssistRepositorio: the server's reply, or mensagemErro on failure.
+ */
+public class AtendimentoAssociadoEvento {
+    public String mensagemErro;
+    public JsonObject retornoAtendimentoAssociado;
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Google Maps (drawn by Google Play services, which no machine here has).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
