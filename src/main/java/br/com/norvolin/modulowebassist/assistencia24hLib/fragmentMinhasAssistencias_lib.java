@@ -112,7 +112,7 @@ public class fragmentMinhasAssistencias_lib extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    if(_listaSituacaoAtendimento != null) {
+                    if(_listaSituacaoAtendimento == null) {
                         consultarSituacoesAtendimento();
                     } else {
                         Toast.makeText(_context,

@@ -242,7 +242,7 @@ public class FormataData_lib {
     }
 
     public static String formatarTextoCNPJ(String stringIn) throws Exception {
-        return stringIn.replaceAll("([0-9]{3})([0-9]{3})([0-9]{3})([0-9]{2})", "$1\\.$2\\.$3-$4");
+        return stringIn.replaceAll("([0-9]{2})([0-9]{3})([0-9]{3})([0-9]{4})([0-9]{2})", "$1\\.$2\\.$3/$4-$5");
     }
 
 }
