@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,14 +29,27 @@ import java.util.function.BooleanSupplier;
 public abstract class BaseModulo {
     protected ServidorWebAssist servidor;
     protected static final String TELEFONE_ASSISTENCIA = "08007271234";
+    protected static final String CHASSI = "9BWZZZ377VT004251", CPF = "52998224725";
+
+    /** A request for the member's active vehicle, event "Pane mecânica", as the form sends it. */
+    protected static String pedido(String servico) {
+        return "{\"chassi\":\"" + CHASSI + "\",\"documento\":\"" + CPF + "\",\"servico\":\"" + servico + "\",\"tipoEvento\":\"1\","
+                + "\"enderecos\":{\"origem\":{\"lat\":-23.5614,\"lng\":-46.6558},\"destino\":{\"lat\":-23.5774,\"lng\":-46.6868}}}";
+    }
 
     @Before
     public void iniciarServidor() throws IOException {
+        // Robolectric keeps the preferences' cache between tests of one run: start with none stored.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         servidor = new ServidorWebAssist(0);
     }
 
+    protected ActivityController<Assistencia24hActivity_lib> modulo;
+
     @After
     public void pararServidor() {
+        // Closing the module unregisters its fragments from the bus, which outlives each test.
+        if (modulo != null) modulo.pause().stop().destroy();
         servidor.parar();
     }
 
@@ -52,10 +66,17 @@ public abstract class BaseModulo {
     }
 
     /** Opens the module as the host app does. */
-    protected ActivityController<Assistencia24hActivity_lib> abrirModulo() throws IOException {
+    protected Assistencia24hActivity_lib abrirModulo() throws IOException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Assistencia24hActivity_lib.class);
         intent.putExtra("ConfiguracaoWebAssist", configuracao());
-        return Robolectric.buildActivity(Assistencia24hActivity_lib.class, intent).setup();
+        modulo = Robolectric.buildActivity(Assistencia24hActivity_lib.class, intent).setup();
+        return modulo.get();
+    }
+
+    /** Picks an item as a user would, and lets the listener run. */
+    protected static void selecionar(Spinner spinner, int posicao) {
+        spinner.setSelection(posicao);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main thread run until the condition holds (the server's replies arrive on it). */

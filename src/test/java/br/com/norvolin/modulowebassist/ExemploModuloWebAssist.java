@@ -21,7 +21,7 @@ public class ExemploModuloWebAssist extends BaseModulo {
 
     @Test
     public void abrirModulo_comoOAppHospedeiro() throws Exception {
-        Assistencia24hActivity_lib tela = abrirModulo().get();
+        Assistencia24hActivity_lib tela = abrirModulo();
         Spinner placas = tela.findViewById(R.id.spinnerPlacas_lib);
         Spinner eventos = tela.findViewById(R.id.spinnerEvento_lib);
         esperar(() -> eventos.getAdapter() != null && eventos.getAdapter().getCount() > 1);
