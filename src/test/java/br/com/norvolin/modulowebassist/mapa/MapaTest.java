@@ -53,6 +53,7 @@ public class MapaTest {
         MapaActivity_lib mapa = Robolectric.buildActivity(MapaActivity_lib.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Avenida Paulista, 1578 - Bela Vista São Paulo/SP", texto(mapa.getWindow().getDecorView(), R.id.txtEndereco1_lib));
+        assertEquals("Avenida Paulista", mapa.mGoogleMap.getMarcadores().get(0).getTitle());
 
         mapa.findViewById(R.id.botaoUsarEsteEndereco_lib).performClick();
         AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,5 +95,6 @@ public class MapaTest {
         assertEquals(LocalizarEnderecoActivity_lib.class.getName(), aberta.intent.getComponent().getClassName());
         shadowOf(mapa).receiveResult(aberta.intent, 1, escolhido);
         assertEquals("Avenida Paulista, 900 - Bela Vista - São Paulo/SP - CEP: 01310-100", texto(mapa.getWindow().getDecorView(), R.id.txtEndereco1_lib));
+        assertEquals(-23.566760, mapa.mGoogleMap.getCamera().latitude, 1e-9);
     }
 }
