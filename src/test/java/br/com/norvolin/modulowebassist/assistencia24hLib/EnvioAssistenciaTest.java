@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -151,5 +152,6 @@ public class EnvioAssistenciaTest extends BaseModulo {
         alerta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(checklist.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(checklist).getResultCode());
     }
 }
