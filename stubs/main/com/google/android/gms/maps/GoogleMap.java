@@ -17,15 +17,12 @@ public class GoogleMap {
     private final List<MarkerOptions> marcadores = new ArrayList<>();
     private LatLng camera;
     private float zoom;
-    private boolean myLocationEnabled;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
+    /** No location layer is drawn, so there is no button to press either. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public void clear() {
