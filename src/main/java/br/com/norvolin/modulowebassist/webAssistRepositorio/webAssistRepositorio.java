@@ -381,6 +381,7 @@ public class webAssistRepositorio {
         final HashMap<String, String> parameters = new HashMap<>();
         parameters.put("login", cpf);
         parameters.put("senha", cnpj);
+        parameters.put("id", id);
 
         final PosicaoPrestadorEvento evento = new PosicaoPrestadorEvento();
         try {
@@ -469,7 +470,7 @@ public class webAssistRepositorio {
             return "Tempo limite esgotado";
         }
 
-        if (networkInfo == null && isNetworkConnected && isNetworkFast) {
+        if (networkInfo != null && isNetworkConnected && isNetworkFast) {
             if (error.getMessage().contains("failed") && isNetworkFast) {
                 return "Um erro foi detectado. Contate o Administrador. ";
             } else {
