@@ -19,8 +19,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ServidorWebAssist {
     private static final String PREFIXO = "/acionamento/";
@@ -28,6 +30,7 @@ public class ServidorWebAssist {
     private final HttpServer servidor;
     private final JsonObject dados;
     private final List<Atendimento> atendimentos = new ArrayList<>();
+    private final Set<String> recusadas = new HashSet<>();
 
     private static class Atendimento {
         String login, chassi, documento;
@@ -57,6 +60,11 @@ public class ServidorWebAssist {
 
     public String getSenha() {
         return dados.getAsJsonObject("conta").get("senha").getAsString();
+    }
+
+    /** From now on the route (e.g. "checklist/listarChecklist") fails as a server error. */
+    public synchronized void recusar(String rota) {
+        recusadas.add(rota);
     }
 
     public void parar() {
@@ -96,6 +104,7 @@ public class ServidorWebAssist {
     private synchronized JsonObject responder(String rota, Map<String, String> campos) {
         JsonObject result = new JsonObject();
         JsonObject checklist = dados.getAsJsonObject("checklist");
+        if (recusadas.contains(rota)) throw new IllegalStateException("rota recusada");
         switch (rota) {
             case "checklist/listarUltimaVersao":
                 result.add("dataUltimaVersao", checklist.get("dataUltimaVersao"));
@@ -139,14 +148,14 @@ public class ServidorWebAssist {
                 result.add("atendimentos", listar(campos.get("login"), null, null));
                 break;
             case "atendimento/consultarPosicaoPrestador": {
-                Atendimento ultimo = null;
+                Atendimento pedido = null;
                 for (Atendimento a : atendimentos) {
-                    if (a.login.equals(campos.get("login"))) ultimo = a;
+                    if (a.login.equals(campos.get("login")) && a.publico.get("codAssistencia").getAsString().equals(campos.get("id"))) pedido = a;
                 }
-                if (ultimo == null) return erro("Nenhum atendimento encontrado.");
+                if (pedido == null) return erro("Nenhum atendimento encontrado.");
                 JsonObject posicao = new JsonObject();
-                posicao.add("lat", ultimo.origem.get("lat"));
-                posicao.add("lng", ultimo.origem.get("lng"));
+                posicao.add("lat", pedido.origem.get("lat"));
+                posicao.add("lng", pedido.origem.get("lng"));
                 result.add("posicao", posicao);
                 break;
             }

@@ -51,6 +51,8 @@ public class AssistenciaCheckList_lib extends AppCompatActivity {
     int _totalPergunta;
     ClassePerguntasDTO _perguntaAtual;
     TextView txtPergunta_lib;
+    // Child questions still to be asked, the next one first.
+    List<ClassePerguntasDTO> _subPerguntasPendentes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,13 +217,13 @@ public class AssistenciaCheckList_lib extends AppCompatActivity {
     }
 
     /**
-     * Shows only the first child question of the chosen answer. _indicePerguntaAtual is not
-     * advanced, so once the child chain ends, the flow continues with the next top-level question.
+     * Shows the next pending child question. _indicePerguntaAtual is not advanced, so once no
+     * child question is pending, the flow continues with the next top-level question.
      */
     private void proximaSubPergunta() {
 
         try {
-            _perguntaAtual = (ClassePerguntasDTO) _respostaSelecionada.getPerguntas().get(0);
+            _perguntaAtual = _subPerguntasPendentes.remove(0);
             _respostasAtuais = _perguntaAtual.getRespostas();
 
             txtPergunta_lib.setText(_perguntaAtual.getDescricao());
@@ -299,8 +301,10 @@ public class AssistenciaCheckList_lib extends AppCompatActivity {
                     _listaChecklistRespondido.add(respostaCheck);
 
                     List<ClassePerguntasDTO> listaFilhaPergunta = (_respostaSelecionada != null) ? _respostaSelecionada.getPerguntas() : new ArrayList<>();
+                    // The chosen answer's children come before the children still pending.
+                    _subPerguntasPendentes.addAll(0, listaFilhaPergunta);
 
-                    if (listaFilhaPergunta.size() > 0) {
+                    if (_subPerguntasPendentes.size() > 0) {
                         proximaSubPergunta();
                     } else {
 

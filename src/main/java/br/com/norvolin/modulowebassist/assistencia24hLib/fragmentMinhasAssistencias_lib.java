@@ -113,11 +113,10 @@ public class fragmentMinhasAssistencias_lib extends Fragment {
                 public void onClick(View v) {
 
                     if(_listaSituacaoAtendimento == null) {
-                        consultarSituacoesAtendimento();
-                    } else {
                         Toast.makeText(_context,
                                 "Nenhuma histórico de atendimento encontrado.", Toast.LENGTH_LONG).show();
-
+                        consultarSituacoesAtendimento();
+                    } else {
                         //faz a consulta caso o associado e veiculo sejam validos.
                         if (_chassi != null && !_chassi.isEmpty()) {
 
@@ -233,6 +232,7 @@ public class fragmentMinhasAssistencias_lib extends Fragment {
                 adapterGridAssistencia24h_lib adaperador = new adapterGridAssistencia24h_lib(_context, _recyclerListaAssistencia24h, _listaHistorico, _listaSituacaoAtendimento);
                 _recyclerListaAssistencia24h.setAdapter(adaperador);
             } else {
+                _recyclerListaAssistencia24h.setAdapter(null);
                 txtAviso.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity().getBaseContext(), "Nenhum histórico encontrado.", Toast.LENGTH_SHORT).show();
             }
@@ -255,7 +255,7 @@ public class fragmentMinhasAssistencias_lib extends Fragment {
             }
         }
 
-        if(listaPlacas.size() > 0) {
+        if(listaPlacas.size() > 1) {
             adapterListaSimples_lib adapterListaVeiculos = new adapterListaSimples_lib(_context, listaPlacas);
             _txtPlacaVeiculo_lib.setAdapter(adapterListaVeiculos);
         }else{

@@ -201,10 +201,15 @@ public class fragmentNovaAssistencia_lib extends Fragment {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 if (validarCampos()) {
+                    // Until the checklist-version callbacks have loaded _listaCheckList, it is
+                    // asked for again and nothing is sent.
+                    if (_listaCheckList == null) {
+                        listarUltimaVersao();
+                        return;
+                    }
                     List<ClassePerguntasDTO> _listaCollection = new ArrayList<>();
                     // A checklist question applies only when it lists both the selected vehicle
-                    // type and the selected service code. _listaCheckList must already be loaded
-                    // by the checklist-version callbacks.
+                    // type and the selected service code.
                     for (int i = 0; i < _listaCheckList.size(); i++) {
                         if (_listaCheckList.get(i).getTiposVeiculo().contains(_tipoVeiculoSelecionado) && _listaCheckList.get(i).getServicos().contains(_codServicoSelecionado)) {
                             _listaCollection.add(_listaCheckList.get(i));
@@ -212,12 +217,13 @@ public class fragmentNovaAssistencia_lib extends Fragment {
                     }
                     // If any question applies, the checklist screen is opened and the request is
                     // sent later from onActivityResult (result code 2). With no matching questions
-                    // the request is sent right away, with whatever is in _checklistRespondido.
+                    // the request is sent right away, with no checklist answers.
                     if (_listaCollection.size() > 0) {
                         Intent _intent = new Intent(getActivity(), AssistenciaCheckList_lib.class);
                         _intent.putExtra("WebAssist_Checklist", gson.toJson(_listaCollection));
                         startActivityForResult(_intent, 0);
                     } else {
+                        _checklistRespondido = new ArrayList<>();
                         enviarAssistencia24h();
                     }
                 }
@@ -435,7 +441,7 @@ public class fragmentNovaAssistencia_lib extends Fragment {
             }
         }
 
-        if (listaPlacas.size() > 0) {
+        if (listaPlacas.size() > 1) {
             adapterListaSimples_lib dataAdapter = new adapterListaSimples_lib(getActivity().getBaseContext(), listaPlacas);
             spinnerPlacas.setAdapter(dataAdapter);
         } else {
@@ -692,7 +698,7 @@ public class fragmentNovaAssistencia_lib extends Fragment {
             // business. The associate's values go in as they are, even when null.
             _assistenciaWebAssist.setTelefones(new ArrayList<>(Arrays.asList(txtTelefoneContatoLocal.getText().toString(), _associadoAssistencia.getCelular(), _associadoAssistencia.getCelular_aux(), _associadoAssistencia.getTelefone(), _associadoAssistencia.getTelefone_comercial())));
             // Holds the checklist answers received with result code 2. If no checklist was needed,
-            // it is the empty list created in onCreateView.
+            // it is an empty list.
             _assistenciaWebAssist.setChecklists(_checklistRespondido);
 
             ClasseEnderecoDTO _enderecoOrigem = new ClasseEnderecoDTO();
@@ -782,8 +788,8 @@ public class fragmentNovaAssistencia_lib extends Fragment {
     }
 
     /**
-     * Resets the plate spinner, event spinner, vehicle fields, reference fields, address labels
-     * and contact phone. Any exception is swallowed so the success dialog can still close.
+     * Resets the plate spinner, event spinner, vehicle fields, reference fields, chosen addresses
+     * and their labels, and contact phone. Any exception is swallowed so the success dialog can still close.
      */
     @SuppressLint("SetTextI18n")
     private void limparTela() {
@@ -800,6 +806,8 @@ public class fragmentNovaAssistencia_lib extends Fragment {
             _placa = null;
             _cpfAssociado = "";
             _veiculoSelecionado = null;
+            _enderecoOrigemSelecionado = null;
+            _enderecoDestinoSelecionado = null;
             referenciaOrigemTxt.setText("");
             referenciaDestinoTxt.setText("");
             enderecoOrigemTxt.setText("Selecione no mapa a sua localizacao");

@@ -42,7 +42,8 @@ public class webAssistUtils {
     public List<ClassePerguntasDTO> consultarCheckList() {
         List<ClassePerguntasDTO> lstClassePerguntasDTO;
 
-        String sjson = sharedPref.getString("WebAssist_Checklist", "");
+        // With nothing stored yet the checklist is read as empty.
+        String sjson = sharedPref.getString("WebAssist_Checklist", "[]");
         // Arrays.asList returns a fixed-size list backed by the parsed array, so callers cannot
         // add or remove items.
         lstClassePerguntasDTO = Arrays.asList(gson.fromJson(sjson, ClassePerguntasDTO[].class));

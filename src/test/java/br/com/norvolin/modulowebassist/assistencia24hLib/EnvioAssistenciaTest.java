@@ -3,6 +3,7 @@ package br.com.norvolin.modulowebassist.assistencia24hLib;
 import static br.com.norvolin.modulowebassist.assistencia24hLib.NovaAssistenciaTest.formulario;
 import static br.com.norvolin.modulowebassist.assistencia24hLib.NovaAssistenciaTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class EnvioAssistenciaTest extends BaseModulo {
     private static fragmentNovaAssistencia_lib preencher(Assistencia24hActivity_lib tela, int servico) {
         fragmentNovaAssistencia_lib form = formulario(tela);
         Spinner servicos = tela.findViewById(R.id.spinnerServico_lib);
-        esperar(() -> form._listaCheckList != null && itens(tela.findViewById(R.id.spinnerEvento_lib)).size() > 1);
+        esperar(() -> itens(tela.findViewById(R.id.spinnerEvento_lib)).size() > 1);
         selecionar(tela.findViewById(R.id.spinnerPlacas_lib), 1);
         esperar(() -> form._tipoVeiculoSelecionado != null);
         selecionar(tela.findViewById(R.id.spinnerEvento_lib), 1);
@@ -97,11 +98,25 @@ public class EnvioAssistenciaTest extends BaseModulo {
         assertEquals("Selecione no mapa a sua localizacao", texto(tela, R.id.txtEnderecoOrigem_lib));
         assertEquals("", texto(tela, R.id.txtTelefoneContatoLocal));
         assertEquals(0, ((Spinner) tela.findViewById(R.id.spinnerPlacas_lib)).getSelectedItemPosition());
+        assertNull(form._enderecoOrigemSelecionado);
+    }
+
+    @Test
+    public void semChecklistCarregadoEnviarPedeODeNovo() throws Exception {
+        servidor.recusar("checklist/listarChecklist");
+        Assistencia24hActivity_lib tela = abrirModulo();
+        esperar(() -> "Falha no Servidor. Erro 500".equals(ShadowToast.getTextOfLatestToast()));
+        preencher(tela, 2);
+        int avisos = ShadowToast.shownToastCount();
+        enviar(tela);
+        esperar(() -> ShadowToast.shownToastCount() > avisos);
+        assertEquals("Falha no Servidor. Erro 500", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void checklistPerguntaUmaAUmaEAsRespostasSeguemComOPedido() throws Exception {
         Assistencia24hActivity_lib tela = abrirModulo();
+        esperar(() -> formulario(tela)._listaCheckList != null);
         preencher(tela, 1);
         enviar(tela);
         IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
@@ -127,6 +142,9 @@ public class EnvioAssistenciaTest extends BaseModulo {
         assertEquals("Favor preencher corretamente a resposta!", ShadowToast.getTextOfLatestToast());
         escrita.setText("Garagem do subsolo");
         proxima.performClick();
+        assertEquals("Qual a cor do veículo", pergunta.getText().toString());
+        escrita.setText("Prata");
+        proxima.performClick();
         assertEquals("Quantas pessoas estão com o veículo?", pergunta.getText().toString());
         escrita.setText("2");
         proxima.performClick();
@@ -136,11 +154,20 @@ public class EnvioAssistenciaTest extends BaseModulo {
         Intent respostas = shadowOf(checklist).getResultIntent();
         assertEquals("[{\"pergunta\":\"1\",\"resposta\":\"2\",\"respostaDescritiva\":false},"
                 + "{\"pergunta\":\"3\",\"resposta\":\"Garagem do subsolo\",\"respostaDescritiva\":true},"
+                + "{\"pergunta\":\"5\",\"resposta\":\"Prata\",\"respostaDescritiva\":true},"
                 + "{\"pergunta\":\"2\",\"resposta\":\"2\",\"respostaDescritiva\":true}]", respostas.getStringExtra("CheckList_Respondido"));
 
         shadowOf(tela).receiveResult(pedido.intent, 2, respostas);
-        assertEquals(3, formulario(tela)._checklistRespondido.size());
-        assertTrue(((TextView) protocolo().findViewById(android.R.id.message)).getText().toString().startsWith("Protocolo: WA000001"));
+        assertEquals(4, formulario(tela)._checklistRespondido.size());
+        AlertDialog dialogo = protocolo();
+        assertTrue(((TextView) dialogo.findViewById(android.R.id.message)).getText().toString().startsWith("Protocolo: WA000001"));
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The next request has no checklist question: it goes without the earlier answers.
+        preencher(tela, 2);
+        enviar(tela);
+        assertTrue(((TextView) protocolo().findViewById(android.R.id.message)).getText().toString().startsWith("Protocolo: WA000002"));
+        assertEquals(0, formulario(tela)._checklistRespondido.size());
     }
 
     @Test

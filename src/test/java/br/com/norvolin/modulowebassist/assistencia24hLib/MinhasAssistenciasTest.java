@@ -1,6 +1,7 @@
 package br.com.norvolin.modulowebassist.assistencia24hLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -70,5 +71,6 @@ public class MinhasAssistenciasTest extends BaseModulo {
         assertEquals(2, lista.getAdapter().getItemCount());
         assertEquals("2|30 minuto(s)|WA000002|Aguardando prestador|", cartao(lista, 0));
         assertEquals("1|40 minuto(s)|WA000001|Aguardando prestador|", cartao(lista, 1));
+        assertNotEquals("Nenhuma histórico de atendimento encontrado.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -73,6 +73,13 @@ public class NovaAssistenciaTest extends BaseModulo {
         Assistencia24hActivity_lib outra = abrirModulo();
         esperar(() -> formulario(outra)._listaCheckList != null);
         assertEquals("Guardada", formulario(outra)._listaCheckList.get(0).getDescricao());
+
+        // Same date with no checklist stored: read as an empty one.
+        preferencias.edit().remove("WebAssist_Checklist").commit();
+        modulo.pause().stop().destroy();
+        Assistencia24hActivity_lib terceira = abrirModulo();
+        esperar(() -> formulario(terceira)._listaCheckList != null);
+        assertEquals(0, formulario(terceira)._listaCheckList.size());
     }
 
     @Test
