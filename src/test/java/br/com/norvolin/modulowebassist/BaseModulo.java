@@ -80,7 +80,7 @@ public abstract class BaseModulo {
     }
 
     /** Lets the main thread run until the condition holds (the server's replies arrive on it). */
-    protected static void esperar(BooleanSupplier condicao) {
+    public static void esperar(BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condicao.getAsBoolean()) {

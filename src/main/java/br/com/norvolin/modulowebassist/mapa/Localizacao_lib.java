@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -80,15 +81,19 @@ public class Localizacao_lib extends Service implements LocationListener {
     public Location getLocalizacao() throws SecurityException {
         try {
             locationManager = (LocationManager) _context.getSystemService(LOCATION_SERVICE);
+            // Below Android 12 the GPS provider needs the fine permission; with only the coarse
+            // one it is skipped, so the network provider is still registered.
+            boolean usaGps = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             //Registra o status da internet e gps
-            locationManager.requestLocationUpdates(
-                    LocationManager.GPS_PROVIDER,
-                    TEMPO_MINIMO_UPDATES,
-                    DISTANCIA_MINIMA_UPDATES,
-                    this);
+            if (usaGps)
+                locationManager.requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER,
+                        TEMPO_MINIMO_UPDATES,
+                        DISTANCIA_MINIMA_UPDATES,
+                        this);
 
-            gpsAtivo = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsAtivo = usaGps && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             internetAtiva = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
             if (gpsAtivo || internetAtiva) {

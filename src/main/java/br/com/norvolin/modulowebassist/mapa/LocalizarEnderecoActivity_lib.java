@@ -105,7 +105,6 @@ public class LocalizarEnderecoActivity_lib extends AppCompatActivity implements 
                     progress.show();
                     minhaSearchView.clearFocus();
                     buscarEndereco(query);
-                    progress.dismiss();
                     // True marks the submit as handled, so the SearchView does nothing further
                     // with it.
                     return true;
@@ -131,21 +130,39 @@ public class LocalizarEnderecoActivity_lib extends AppCompatActivity implements 
     }
 
     /**
-     * When nothing matches or the lookup fails, _listaEnderecos becomes null and the adapter is
-     * built with that null list.
+     * The lookup runs off the main thread; the list and the progress dialog are updated on it once
+     * the lookup returns. When nothing matches or the lookup fails, _listaEnderecos becomes null
+     * and the adapter is built with that null list.
      */
-    public void buscarEndereco(String endereco){
-        try {
-            //Retorna lista de endereços de acordo com endereço informado.
-            _listaEnderecos = getEnderecosPorNome(endereco);
+    public void buscarEndereco(final String endereco){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    //Retorna lista de endereços de acordo com endereço informado.
+                    final List<ClasseEnderecoDTO> enderecos = getEnderecosPorNome(endereco);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                _listaEnderecos = enderecos;
 
-            //Exibe Item na lista retornada
-            adapterLocalizarEndereco_lib adapter = new adapterLocalizarEndereco_lib(this, _listaEnderecos);
+                                //Exibe Item na lista retornada
+                                adapterLocalizarEndereco_lib adapter = new adapterLocalizarEndereco_lib(LocalizarEnderecoActivity_lib.this, _listaEnderecos);
 
-            listaEnderecos.setAdapter(adapter);
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+                                listaEnderecos.setAdapter(adapter);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                            progress.dismiss();
+                        }
+                    });
+                }catch (Exception e){
+                    e.printStackTrace();
+                    progress.dismiss();
+                }
+            }
+        }).start();
     }
 
     /**

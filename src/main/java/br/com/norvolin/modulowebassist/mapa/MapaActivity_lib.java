@@ -78,6 +78,8 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
      * configurarMapaDestino.
      */
     int ativouGPS = 0;
+    /** Set once an address comes back from the search screen. */
+    boolean enderecoPesquisado = false;
     Gson gson;
 
     @Override
@@ -174,7 +176,8 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
                                             // same contract onActivityResult expects from the
                                             // search screen.
                                             setResult(1, r);
-                                            localizacaoLib.stopGPS();
+                                            if (localizacaoLib != null)
+                                                localizacaoLib.stopGPS();
                                             finish();
                                         } else
                                             Toast.makeText(getBaseContext(), "Favor informar um Complemento para o endereço", Toast.LENGTH_SHORT).show();
@@ -230,7 +233,8 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
     /**
      * Needs permission first. If the request is still pending it returns, and
      * onRequestPermissionsResult continues the setup. With both GPS and network providers off it
-     * asks to open settings. Otherwise localizacaoLib is created once and the map is centered.
+     * asks to open settings. Otherwise localizacaoLib is created once and the map is centered;
+     * later calls restart its updates unless an address was chosen on the search screen.
      */
     public void verificarGps() {
         try {
@@ -241,10 +245,13 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
                 } else {
                     if (mNoGpsDialog != null) mNoGpsDialog.dismiss();
 
-                    // Created only once, so the repeated onResume calls do not replace it.
+                    // Created only once, so the repeated onResume calls do not replace it; they
+                    // restart the updates that onPause stopped.
                     if (localizacaoLib == null) {
                         localizacaoLib = new Localizacao_lib(MapaActivity_lib.this);
                         configurarLocalizacaoNoMapa();
+                    } else if (!enderecoPesquisado) {
+                        localizacaoLib.getLocalizacao();
                     }
                 }
             }
@@ -325,6 +332,7 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
                     configurarLocalizacaoNoMapa();
                 } else {
                     Toast.makeText(this, "Para utilizar esta funcionalidade, é necessário permitir que o aplicativo obtenha a sua localização", Toast.LENGTH_LONG).show();
+                    progress.dismiss();
                     finish();
                 }
             } catch (Exception ex) {
@@ -459,9 +467,11 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
                 // The search screen returns the address as a JSON string under "endereco"; the
                 // coordinates come from the DTO.
                 enderecoSelecionado = gson.fromJson(data.getSerializableExtra("endereco").toString(), ClasseEnderecoDTO.class);
-                // Keeps localizacaoLib pointing at the chosen address, since
-                // configurarLocalizacaoNoMapa reads the address back from it.
-                localizacaoLib.enderecoEncontrado = enderecoSelecionado;
+                // Keeps localizacaoLib, when there is one, pointing at the chosen address.
+                if (localizacaoLib != null)
+                    localizacaoLib.enderecoEncontrado = enderecoSelecionado;
+                // The chosen address stays: location updates are not restarted on resume.
+                enderecoPesquisado = true;
 
                 latitude = enderecoSelecionado.getLat();
                 longitude = enderecoSelecionado.getLng();
@@ -492,7 +502,8 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
     protected void onPause() {
         super.onPause();
 
-        // stopGPS runs on every pause, including the trip to the settings screen.
+        // stopGPS runs on every pause, including the trip to the settings screen; verificarGps
+        // restarts the updates on resume.
         if (localizacaoLib != null)
             localizacaoLib.stopGPS();
     }
