@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EnvioAssistenciaTest extends BaseModulo {
     static final String ORIGEM = "{\"logradouro\":\"Avenida Paulista\",\"numero\":\"1578\",\"bairro\":\"Bela Vista\",\"cidade\":\"São Paulo\","
             + "\"uf\":\"SP\",\"cep\":\"01310-200\",\"lat\":-23.561414,\"lng\":-46.655881}";
-    static final String DESTINO = "{\"logradouro\":\"Rua Augusta\",\"numero\":\"2690\",\"bairro\":\"Cerqueira César\",\"cidade\":\"São Paulo\","
+    public static final String DESTINO = "{\"logradouro\":\"Rua Augusta\",\"numero\":\"2690\",\"bairro\":\"Cerqueira César\",\"cidade\":\"São Paulo\","
             + "\"uf\":\"SP\",\"cep\":\"01412-100\",\"lat\":-23.563281,\"lng\":-46.669523}";
 
     private static void enviar(Assistencia24hActivity_lib tela) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import br.com.norvolin.modulowebassist.BaseModulo;
 import br.com.norvolin.modulowebassist.R;
+import br.com.norvolin.modulowebassist.assistencia24hLib.EnvioAssistenciaTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
 
-    static final String AUGUSTA = "{\"logradouro\":\"Rua Augusta\",\"numero\":\"2690\",\"bairro\":\"Cerqueira César\",\"cidade\":\"São Paulo\","
-            + "\"uf\":\"SP\",\"cep\":\"01412-100\",\"lat\":-23.563281,\"lng\":-46.669523}";
     LocationManager gerente;
 
     private static Location local(double latitude, double longitude) {
@@ -81,7 +80,7 @@ public class MapaTest {
         // An address chosen on the search screen is not replaced by the next fix.
         mapa.findViewById(R.id.botaoOutroEndereco_lib).performClick();
         IntentForResult busca = shadowOf(mapa).getNextStartedActivityForResult();
-        shadowOf(mapa).receiveResult(busca.intent, 1, new Intent().putExtra("endereco", AUGUSTA));
+        shadowOf(mapa).receiveResult(busca.intent, 1, new Intent().putExtra("endereco", EnvioAssistenciaTest.DESTINO));
         controlador.pause().resume();
         mover(-23.561414, -46.655881);
         assertEquals("Rua Augusta, 2690 - Cerqueira César - São Paulo/SP - CEP: 01412-100", texto(tela, R.id.txtEndereco1_lib));
