@@ -37,15 +37,15 @@ public class webAssistRepositorio {
         return new webAssistRepositorio(contexto, linkAssistencia24Horas);
     }
 
-    public void listarUltimaVersaoComLogin(String cpf, String cnpj) {
+    public void listarUltimaVersaoComLogin(String login, String senha) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas +  "acionamento/checklist/listarUltimaVersao";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
 
         final DataCheckListEvento evento = new DataCheckListEvento();
         try {
@@ -78,15 +78,15 @@ public class webAssistRepositorio {
 
     }
 
-    public void listarChecklist(String cpf, String cnpj) {
+    public void listarChecklist(String login, String senha) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas +  "acionamento/checklist/listarChecklist";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
 
         final CheckListEvento evento = new CheckListEvento();
         try {
@@ -119,15 +119,15 @@ public class webAssistRepositorio {
 
     }
 
-    public void listarTipoEvento(String cpf, String cnpj) {
+    public void listarTipoEvento(String login, String senha) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas +  "acionamento/evento/listarTipoEvento";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
 
         final TipoEventoEvento evento = new TipoEventoEvento();
         try {
@@ -160,18 +160,18 @@ public class webAssistRepositorio {
 
     }
 
-    public void listarServicos(String cpf, String cnpj, String chassi, String documento, String contrato) {
+    public void listarServicos(String login, String senha, String chassi, String documento, String tipoEvento) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas + "acionamento/servicos/listarServicos";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
         parameters.put("chassi", chassi);
         parameters.put("documento", documento);
-        parameters.put("tipoEvento", contrato);
+        parameters.put("tipoEvento", tipoEvento);
 
         final ServicosDesejadosEvento evento = new ServicosDesejadosEvento();
         try {
@@ -204,15 +204,15 @@ public class webAssistRepositorio {
 
     }
 
-    public void listarSituacoesAtendimento(String cpf, String cnpj) {
+    public void listarSituacoesAtendimento(String login, String senha) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas + "acionamento/atendimento/listarSituacoesAtendimento";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
 
         final SituacaoAtendimentoEvento evento = new SituacaoAtendimentoEvento();
         try {
@@ -246,15 +246,15 @@ public class webAssistRepositorio {
 
     }
 
-    public void consultarAtendimentoComLogin(String cpf, String cnpj, String imei, String token) {
+    public void consultarAtendimentoComLogin(String login, String senha, String imei, String token) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas + "acionamento/atendimento/consultar";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
 
         final AtendimentoEvento evento = new AtendimentoEvento();
         try {
@@ -287,17 +287,17 @@ public class webAssistRepositorio {
 
     }
 
-    public void consultarAtendimentoAssociadoComLogin(String cpf, String cnpj, String imei, String token) {
+    public void consultarAtendimentoAssociadoComLogin(String login, String senha, String chassi, String documento) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas +"acionamento/veiculo/listarAtendimentos";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
-        parameters.put("chassi", imei);
-        parameters.put("documento", token);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
+        parameters.put("chassi", chassi);
+        parameters.put("documento", documento);
 
         final AtendimentoAssociadoEvento evento = new AtendimentoAssociadoEvento();
         try {
@@ -330,16 +330,16 @@ public class webAssistRepositorio {
 
     }
 
-    public void novoAtendimentoComLogin(String cpf, String cnpj, String imei) {
+    public void novoAtendimentoComLogin(String login, String senha, String dados) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas + "acionamento/atendimento/novo";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
-        parameters.put("dados", imei);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
+        parameters.put("dados", dados);
 
         final NovoAtendimentoEvento evento = new NovoAtendimentoEvento();
         try {
@@ -372,15 +372,15 @@ public class webAssistRepositorio {
 
     }
 
-    public void consultarPosicaoPrestador(String cpf, String cnpj, String id) {
+    public void consultarPosicaoPrestador(String login, String senha, String id) {
 
         // configurando api...
         final String api = _linkAssistencia24Horas + "acionamento/atendimento/consultarPosicaoPrestador";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
         parameters.put("id", id);
 
         final PosicaoPrestadorEvento evento = new PosicaoPrestadorEvento();
@@ -414,17 +414,17 @@ public class webAssistRepositorio {
 
     }
 
-    public void consultarTipoVeiculoComLogin(String cpf, String cnpj, String placa, String chassi) {
+    public void consultarTipoVeiculoComLogin(String login, String senha, String chassi, String documento) {
 
         // configurando api...
         final String api =_linkAssistencia24Horas + "acionamento/veiculo/consultar";
 
         // configurando parâmetros http...
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("login", cpf);
-        parameters.put("senha", cnpj);
-        parameters.put("chassi", placa);
-        parameters.put("documento", chassi);
+        parameters.put("login", login);
+        parameters.put("senha", senha);
+        parameters.put("chassi", chassi);
+        parameters.put("documento", documento);
 
         final TipoVeiculoEvento evento = new TipoVeiculoEvento();
         try {
