@@ -95,10 +95,10 @@ public class adapterGridAssistencia24h_lib extends RecyclerView.Adapter<adapterG
 
         public ViewHolder(View itemView) {
             super(itemView);
-            codAssistencia = (TextView) itemView.findViewById(R.id.txtAssistencia_lib);
-            previsao = (TextView) itemView.findViewById(R.id.txtPrevisaoAssistencia_lib);
-            protocolo = (TextView) itemView.findViewById(R.id.txtProtocoloAssistencia_lib);
-            situacao = (TextView) itemView.findViewById(R.id.txtSituacaoAssistencia_lib);
+            codAssistencia = itemView.findViewById(R.id.txtAssistencia_lib);
+            previsao = itemView.findViewById(R.id.txtPrevisaoAssistencia_lib);
+            protocolo = itemView.findViewById(R.id.txtProtocoloAssistencia_lib);
+            situacao = itemView.findViewById(R.id.txtSituacaoAssistencia_lib);
 
         }
     }

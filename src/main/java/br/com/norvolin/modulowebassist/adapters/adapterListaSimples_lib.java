@@ -59,7 +59,7 @@ public class adapterListaSimples_lib extends BaseAdapter {
         layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = layoutInflater.inflate(R.layout.spinner_listasimples_lib, parent, false);
         try {
-            TextView txtItem = (TextView) v.findViewById(R.id.txtItem_lib);
+            TextView txtItem = v.findViewById(R.id.txtItem_lib);
             txtItem.setText(_minhaLista.get(position).toString());
         } catch (Exception ex) {
             ex.printStackTrace();

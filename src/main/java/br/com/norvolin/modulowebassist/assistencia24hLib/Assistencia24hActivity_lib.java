@@ -78,12 +78,12 @@ public class Assistencia24hActivity_lib extends AppCompatActivity  implements fr
     private void capturarComponentesDaTela() {
 
         try {
-            toolbar = (Toolbar) findViewById(R.id.minhatoolbar);
-            botaoVoltar = (ImageButton) findViewById(R.id.botaoVoltar);
-            txtNomeUsuarioBoasVindas = (TextView) findViewById(R.id.txtNomeUsuarioBoasVindas);
-            txtTituloActivity = (TextView) findViewById(R.id.txtTituloActivity);
-            _pager = (ViewPager) findViewById(R.id.viewPager_lib);
-            mTabs = (TabLayout) findViewById(R.id.tabs_lib);
+            toolbar = findViewById(R.id.minhatoolbar);
+            botaoVoltar = findViewById(R.id.botaoVoltar);
+            txtNomeUsuarioBoasVindas = findViewById(R.id.txtNomeUsuarioBoasVindas);
+            txtTituloActivity = findViewById(R.id.txtTituloActivity);
+            _pager = findViewById(R.id.viewPager_lib);
+            mTabs = findViewById(R.id.tabs_lib);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class AssistenciaCheckList_lib extends AppCompatActivity {
     private void capturarComponentesDaTela() {
 
         try {
-            botaoVoltar = (ImageButton) findViewById(R.id.botaoVoltar);
+            botaoVoltar = findViewById(R.id.botaoVoltar);
             txtPergunta_lib = findViewById(R.id.txtPergunta_lib);
             spinnerRespostaBoleana_lib = findViewById(R.id.txtRespostaBoleana_lib);
             txtRespostaDescritiva_lib = findViewById(R.id.txtRespostaDescritiva_lib);

@@ -86,16 +86,16 @@ public class fragmentMinhasAssistencias_lib extends Fragment {
         _progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         try {
-            _recyclerListaAssistencia24h = (RecyclerView) view.findViewById(R.id.recyclerListaAssistencia24h);
+            _recyclerListaAssistencia24h = view.findViewById(R.id.recyclerListaAssistencia24h);
             _recyclerListaAssistencia24h.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(_context);
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             _recyclerListaAssistencia24h.setLayoutManager(mLayoutManager);
             _configuracaoWebAssist = (ClasseConfiguracaoWebAssist) bundle.getSerializable("ConfiguracaoWebAssist");
             _repositorio = new webAssistRepositorio(_context, _configuracaoWebAssist.getLinkAssistencia24Horas());
-            _txtPlacaVeiculo_lib = (Spinner) view.findViewById(R.id.txtPlacaVeiculo_lib);
-            _botaoPesquisar_lib = (Button) view.findViewById(R.id.botaoPesquisar_lib);
-            txtAviso = (TextView) view.findViewById(R.id.txtAviso);
+            _txtPlacaVeiculo_lib = view.findViewById(R.id.txtPlacaVeiculo_lib);
+            _botaoPesquisar_lib = view.findViewById(R.id.botaoPesquisar_lib);
+            txtAviso = view.findViewById(R.id.txtAviso);
 
             //recuperando a lista de veiculos do cliente
             _dadosAssociado = gson.fromJson(_configuracaoWebAssist.getDadosAssociado(), ClasseAssociadoDTO.class);

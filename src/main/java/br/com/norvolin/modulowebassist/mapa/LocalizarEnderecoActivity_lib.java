@@ -65,10 +65,10 @@ public class LocalizarEnderecoActivity_lib extends AppCompatActivity implements 
 
     private void capturarComponentesDaTela() {
         try{
-            toolbar = (Toolbar) findViewById(R.id.minhatoolbar);
-            botaoVoltar = (ImageButton) findViewById(R.id.botaoVoltar);
-            minhaSearchView = (SearchView) findViewById(R.id.minhaSearchView_lib);
-            listaEnderecos = (ListView) findViewById(R.id.listaEnderecos_lib);
+            toolbar = findViewById(R.id.minhatoolbar);
+            botaoVoltar = findViewById(R.id.botaoVoltar);
+            minhaSearchView = findViewById(R.id.minhaSearchView_lib);
+            listaEnderecos = findViewById(R.id.listaEnderecos_lib);
             txtTituloActivity = findViewById(R.id.txtTituloActivity);
         }catch (Exception e){
             e.printStackTrace();

@@ -134,7 +134,7 @@ public class FormataData_lib {
                     // converte o i-ésimo caractere do CNPJ em um número:
                     // por exemplo, transforma o caractere '0' no inteiro 0
                     // (48 eh a posição de '0' na tabela ASCII)
-                    num = (int) (cnpj.charAt(i) - 48);
+                    num = cnpj.charAt(i) - 48;
                     sm = sm + (num * peso);
                     peso = peso + 1;
                     if (peso == 10)
@@ -151,7 +151,7 @@ public class FormataData_lib {
                 sm = 0;
                 peso = 2;
                 for (i = 12; i >= 0; i--) {
-                    num = (int) (cnpj.charAt(i) - 48);
+                    num = cnpj.charAt(i) - 48;
                     sm = sm + (num * peso);
                     peso = peso + 1;
                     if (peso == 10)
