@@ -170,8 +170,7 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
                                         if (!campoComplemento.getText().toString().equals("")) {
                                             enderecoSelecionado.setNumero(campoComplemento.getText().toString());
                                             Intent r = new Intent();
-                                            String erroSerializado = gson.toJson(enderecoSelecionado);
-                                            r.putExtra("endereco", erroSerializado);
+                                            r.putExtra("endereco", gson.toJson(enderecoSelecionado));
                                             // Result code 1 plus the JSON under "endereco" is the
                                             // same contract onActivityResult expects from the
                                             // search screen.
@@ -302,7 +301,7 @@ public class MapaActivity_lib extends AppCompatActivity implements Localizacao_l
      */
     private boolean getLocationPermission(View v) {
         try {
-            String permission = "android.permission.ACCESS_FINE_LOCATION";
+            String permission = android.Manifest.permission.ACCESS_FINE_LOCATION;
             int res;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
